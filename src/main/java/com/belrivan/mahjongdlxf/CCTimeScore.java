@@ -1,0 +1,105 @@
+package com.belrivan.mahjongdlxf;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.types.CGPoint;
+
+public class CCTimeScore extends CCNode{
+	// Timer
+	private int secondsPassed;
+	private Boolean bTimerEnable = true;
+	
+	// Numbers time
+	private CCSprite hourDec = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite hourUnit = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite minuteDec = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite minuteUnit = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite dots = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_dots.png"));
+	
+	public CCTimeScore () {
+		hourDec.setScale(1.5f);
+		hourUnit.setScale(1.5f);
+		minuteDec.setScale(1.5f);
+		minuteUnit.setScale(1.5f);
+		dots.setScale(1.5f);
+		
+		hourDec.setPosition(CGPoint.zero());
+		hourUnit.setPosition(CGPoint.ccp((hourDec.getPosition().x + (34/2)), 0));
+		dots.setPosition(CGPoint.ccp(hourUnit.getPosition().x + (34/2), 0));
+		minuteDec.setPosition(CGPoint.ccp(dots.getPosition().x + (34/2), 0));
+		minuteUnit.setPosition(CGPoint.ccp(minuteDec.getPosition().x + (34/2), 0));
+		
+		this.addChild(hourDec);
+		this.addChild(hourUnit);
+		this.addChild(minuteDec);
+		this.addChild(minuteUnit);
+		this.addChild(dots);
+	}
+
+
+	// Clock Time
+	public void clearTimer() {
+		hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+		hourUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+
+		minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+		minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+
+	}
+	
+	public void setTime(int nSeconds) {
+		float totalScore = (float) nSeconds / 60;
+		int m = (int) totalScore;
+		int segs = nSeconds % 60;
+		if (m <= 99) {
+			hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + new Double(m / 10).intValue() + ".png"));
+			hourUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m % 10) + ".png"));
+
+			minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + new Double(segs / 10).intValue() + ".png"));
+			minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs % 10) + ".png"));
+		}
+
+	}
+	
+
+	// Handle timer actions
+	public void startTimer() {
+	    try{
+	    	bTimerEnable = true;
+	    	schedule("timer", 1.0f);
+	    }catch(Exception e){
+	    	
+	    }
+	}
+
+
+	public void setStateTimer(boolean LbtimerEnable) {
+	   bTimerEnable = LbtimerEnable;
+	}
+
+
+	public void stopTimer() {
+		try{
+	    	unschedule("timer");
+		}catch(Exception e){
+	    	
+	    }
+	}
+
+	public void setStartTime(int Lseconds) {
+		secondsPassed = Lseconds;
+	}
+
+	public int getTime() {
+		return secondsPassed;
+	}
+
+	public void timer (float time) {
+		if (bTimerEnable){  
+			secondsPassed++;
+			setTime(secondsPassed);
+		}
+	}		
+
+}
