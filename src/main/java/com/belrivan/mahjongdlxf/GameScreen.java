@@ -1970,6 +1970,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 
 	public static void closePauseDetails() {
 		
+		if (alphaBg == null) alphaBg = CCSprite.sprite("alphaBack.png"); // the pause panel has no alpha background of its own
 		alphaBg.runAction(CCFadeOut.action_3(.5f));
 		float timeMoveTo = 0.7f;
 		pauseBg.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(512,1152)));

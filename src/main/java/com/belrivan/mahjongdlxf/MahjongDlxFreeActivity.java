@@ -12,7 +12,13 @@ import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.evsavio.android.PCSingleton;
 import com.flurry.android.FlurryAgent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import me.kiip.api.KiipManager;
 
 import org.cocos2d.layers.CCColorLayer;
 import org.cocos2d.layers.CCScene;
@@ -21,16 +27,19 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.transitions.CCMoveInLTransition;
+import org.cocos2d.transitions.CCMoveInRTransition;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
-public class GameActivity extends Activity{
+public class MahjongDlxFreeActivity extends Activity{
 
 	protected CCGLSurfaceView _glSurfaceView;
 	public static CCScene currentScene;
 	public static int ScreenOrientation = Surface.ROTATION_0; 
 	private boolean homeKeyPressed = false;
+	public static KiipManager kiipManager;
+	private static OnBackListener onBackListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -45,6 +54,10 @@ public class GameActivity extends Activity{
 		_glSurfaceView = new CCGLSurfaceView(this);
 		setContentView(_glSurfaceView);
 
+		SQLiteDB.db = new SQLiteDB(this, "MahjongDlx.db", null, 2).getWritableDatabase();
+		Store.btnMoreESGames = Store.btnFirstAd = Store.btnSecondAd = Store.btnGetFull = (Store.CurrentStore == Store.GOOGLE || Store.CurrentStore == Store.AMAZON);
+		kiipManager = new KiipManager(this);
+		PCSingleton.initialize(this, null);
 		preloadSoundEffects(); 
 
 	}
@@ -77,8 +90,14 @@ public class GameActivity extends Activity{
 		CCDirector.sharedDirector().setLandscape(true);
 		CCDirector.sharedDirector().setAnimationInterval(1.0f/60);
 
-		MahjongDlxFreeActivity.currentScene = GameScreen.scene(Globals.Level, Globals.Chapter, null);
-		CCDirector.sharedDirector().replaceScene(MahjongDlxFreeActivity.currentScene);
+		if (MahjongDlxFreeActivity.currentScene == null) {
+			replaceScene(SplashLayer.scene());
+			new Timer().schedule(new TimerTask() {
+				public void run() {
+					replaceScene(MainMenuLayer.scene());
+				}
+			}, 2000);
+		}
 
 	}
 
@@ -88,7 +107,8 @@ public class GameActivity extends Activity{
 		super.onPause();
 		if(Globals.bMusic)
 			ESMusicPlayer.pauseMusic();
-		GameScreen.pauseTimer();
+		if(Globals.bGameScreenShowed)
+			GameScreen.pauseTimer();
 		CCDirector.sharedDirector().pause();
 
 	}
@@ -102,7 +122,8 @@ public class GameActivity extends Activity{
 			ESMusicPlayer.startMusic();
 		Globals.bPlaySongResume = true;
 		CCDirector.sharedDirector().resume();
-		GameScreen.restartTimer();
+		if(Globals.bGameScreenShowed)
+			GameScreen.restartTimer();
 
 	}
 	
@@ -146,11 +167,35 @@ public class GameActivity extends Activity{
 		return scene;
 	}
 
+	public static void replaceScene(CCScene scene){
+		currentScene = scene;
+		CCDirector.sharedDirector().replaceScene(scene);
+	}
+
+	public static void replaceSceneInLeft(CCScene scene){
+		currentScene = scene;
+		CCDirector.sharedDirector().replaceScene(CCMoveInLTransition.transition(.5f, scene));
+	}
+
+	public static void replaceSceneInRigth(CCScene scene){
+		currentScene = scene;
+		CCDirector.sharedDirector().replaceScene(CCMoveInRTransition.transition(.5f, scene));
+	}
+
+	public static void setOnBackListener(OnBackListener listener){
+		onBackListener = listener;
+	}
+
+	public interface OnBackListener {
+		public void OnBack();
+	}
+
 	private void setGlobals(){
 		SharedPreferences settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", 0);
 		Globals.bMusic =  settings.getBoolean("Music",true);
 		Globals.bSounds =  settings.getBoolean("Sounds", true);
 		Globals.bClock =  settings.getBoolean("Clock", true);
+		Globals.GamesBestCounter =  settings.getInt("GameCounter", 0);
 	}
 
 
@@ -186,6 +231,9 @@ public class GameActivity extends Activity{
 					break;
 				case Globals.PauseScreen: // Pause Screen close the Pause panel to loose visibility
 					GameScreen.closePauseDetails();
+					break;
+				case Globals.ResetAlert: // Reset alert answers No
+					onBackListener.OnBack();
 					break;
 				case Globals.WinScreen: // Win Screen return to the Level Screen
 					Globals.bGameScreenShowed = false;
