@@ -213,6 +213,23 @@ public class CCNode {
 				child.postTicks(true);
 	}
 
+	// Calls a callback found by reflection, rethrowing what it throws.
+	public static void invoke(Method method, Object target, Object arg) {
+		try {
+			method.setAccessible(true);
+			method.invoke(target, arg);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException)
+				throw (RuntimeException) cause;
+			if (cause instanceof Error)
+				throw (Error) cause;
+			throw new RuntimeException(cause);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static synchronized Handler handler() {
 		if (handler == null || handler.getLooper() != Looper.getMainLooper())
 			handler = new Handler(Looper.getMainLooper());
@@ -226,7 +243,6 @@ public class CCNode {
 		Tick(Method method, float seconds) {
 			this.method = method;
 			this.seconds = seconds;
-			method.setAccessible(true);
 		}
 
 		void post() {
@@ -243,18 +259,7 @@ public class CCNode {
 			}
 			if (!isRunning || CCDirector.sharedDirector().paused)
 				return;
-			try {
-				method.invoke(CCNode.this, seconds);
-			} catch (InvocationTargetException e) {
-				Throwable cause = e.getCause();
-				if (cause instanceof RuntimeException)
-					throw (RuntimeException) cause;
-				if (cause instanceof Error)
-					throw (Error) cause;
-				throw new RuntimeException(cause);
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
+			invoke(method, CCNode.this, seconds);
 			post();
 		}
 	}

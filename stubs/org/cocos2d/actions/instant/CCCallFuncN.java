@@ -1,9 +1,6 @@
 // Stand-in for cocos2d-android (org.cocos2d): calls target.method(node) through reflection when run.
 package org.cocos2d.actions.instant;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 import org.cocos2d.actions.interval.CCFiniteTimeAction;
 import org.cocos2d.nodes.CCNode;
 
@@ -26,17 +23,8 @@ public class CCCallFuncN extends CCFiniteTimeAction {
 
 	public void startWithTarget(CCNode node) {
 		try {
-			Method m = target.getClass().getMethod(method, Object.class);
-			m.setAccessible(true);
-			m.invoke(target, node);
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException)
-				throw (RuntimeException) cause;
-			if (cause instanceof Error)
-				throw (Error) cause;
-			throw new RuntimeException(cause);
-		} catch (ReflectiveOperationException e) {
+			CCNode.invoke(target.getClass().getMethod(method, Object.class), target, node);
+		} catch (NoSuchMethodException e) {
 			throw new RuntimeException(e);
 		}
 	}
