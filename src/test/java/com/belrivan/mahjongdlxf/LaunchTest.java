@@ -19,13 +19,14 @@ public class LaunchTest extends GameTest {
 		controller = org.robolectric.Robolectric.buildActivity(MahjongDlxFreeActivity.class);
 		activity = controller.get();
 		activity.getSharedPreferences("MahjongDlx", 0).edit().putBoolean("Sounds", false).putInt("GameCounter", 3).commit();
-		controller.setup();
+		controller.create().start();
+		assertTrue(layer() instanceof MahjongDlxFreeActivity.SplashLayer);
+		controller.postCreate(null).resume().visible();
 
 		int flags = activity.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(shadowOf(activity).getContentView() instanceof CCGLSurfaceView);
-		assertTrue(layer() instanceof MahjongDlxFreeActivity.SplashLayer);
 		assertEquals(false, Globals.bSounds);
 		assertEquals(3, Globals.GamesBestCounter);
 
