@@ -4,19 +4,19 @@ package com.flurry.android;
 import android.content.Context;
 
 public class AppCircle {
-    /** The hook of the last catalog opened, and the context it was opened with. */
-    public String openedHook;
-    public Context openedContext;
+	/** The hook of the last catalog opened, and the context it was opened with. */
+	public String openedHook;
+	public Context openedContext;
 
-    AppCircle() {
-    }
+	AppCircle() {
+	}
 
-    public boolean hasAds() {
-        return false;
-    }
+	public boolean hasAds() {
+		return false;
+	}
 
-    public void openCatalog(Context context, String hook) {
-        openedContext = context;
-        openedHook = hook;
-    }
+	public void openCatalog(Context context, String hook) {
+		openedContext = context;
+		openedHook = hook;
+	}
 }

@@ -8,25 +8,25 @@ import java.util.Collections;
 import java.util.List;
 
 public final class FlurryAgent {
-    /** Every event logged, in order. */
-    public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
-    /** The context the session was ended with; null while the session is open. */
-    public static Context endedSessionContext;
+	/** Every event logged, in order. */
+	public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
+	/** The context the session was ended with; null while the session is open. */
+	public static Context endedSessionContext;
 
-    private static final AppCircle appCircle = new AppCircle();
+	private static final AppCircle appCircle = new AppCircle();
 
-    private FlurryAgent() {
-    }
+	private FlurryAgent() {
+	}
 
-    public static void logEvent(String eventId) {
-        loggedEvents.add(eventId);
-    }
+	public static void logEvent(String eventId) {
+		loggedEvents.add(eventId);
+	}
 
-    public static void onEndSession(Context context) {
-        endedSessionContext = context;
-    }
+	public static void onEndSession(Context context) {
+		endedSessionContext = context;
+	}
 
-    public static AppCircle getAppCircle() {
-        return appCircle;
-    }
+	public static AppCircle getAppCircle() {
+		return appCircle;
+	}
 }
