@@ -108,13 +108,15 @@ public class WinTest extends GameTest {
 	}
 
 	@Test
-	public void nextOnLevel14OpensTheFullVersionStorePage() {
+	public void nextOnLevel14OpensTheFullVersionStorePageAndBackGoesToTheLevels() {
 		play(1, 14);
 		win(100);
 		tap("nextLevelCallBack");
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("market://details?id=com.belrivan.mahjongdlx", i.getDataString());
+		back(); // Back on the win screen: the levels
+		assertTrue(layer() instanceof LevelScreen);
 	}
 
 	@Test
