@@ -31,6 +31,10 @@ public class CCTouchDispatcher {
 			delegates.add(delegate);
 	}
 
+	public void removeDelegate(CCTouchDelegateProtocol delegate) {
+		delegates.remove(delegate);
+	}
+
 	public void touchesBegan(MotionEvent event) {
 		dispatch(event, BEGAN);
 	}

@@ -34,6 +34,10 @@ public class CCDirector {
 		this.view = view;
 	}
 
+	public CCGLSurfaceView getOpenGLView() {
+		return view;
+	}
+
 	public void setDeviceOrientation(int orientation) {
 	}
 

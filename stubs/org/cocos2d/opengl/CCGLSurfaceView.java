@@ -3,6 +3,8 @@ package org.cocos2d.opengl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,6 +15,11 @@ public class CCGLSurfaceView extends View {
 	public CCGLSurfaceView(Context context) {
 		super(context);
 		CCDirector.theApp = (Activity) context;
+	}
+
+	// Runs on the render thread, which is the main looper here: the scheduler's and the touches' thread.
+	public void queueEvent(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	@Override

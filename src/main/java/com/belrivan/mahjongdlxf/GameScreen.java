@@ -685,7 +685,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	}
 
 	private int rand(int start, int end) {
-		return (int)((Math.ceil(Math.random()*(end-start+1))) % (end-start+1));
+		return start + (int)((Math.ceil(Math.random()*(end-start+1))) % (end-start+1));
 	}
 
 	private void randomPictures() {
@@ -696,7 +696,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		for (int i = 0; i < ntiles; i++)
 			permuted_tiles[i] = i;
 		for (int i = ntiles-1; i > 0; i--) {
-			int j = rand(i+1, ntiles-1);
+			int j = rand(0, i);
 			int tmp = permuted_tiles[i];
 			permuted_tiles[i] = permuted_tiles[j];
 			permuted_tiles[j] = tmp;
@@ -982,7 +982,11 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 					
 					new Timer().schedule(new TimerTask() {								
 						public void run() {
-							showWinScreen();
+							CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable() {
+								public void run() {
+									showWinScreen();
+								}
+							});
 						}
 					}, 500);
 				}
@@ -1747,6 +1751,11 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
         {
         	CCTouchDispatcher.sharedDispatcher().addDelegate(this, 5);        	 
         }
+        @Override
+        public void onExit() {
+        	super.onExit();
+        	CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
+        }
 
         public static CCScene scene()
         {
@@ -2005,19 +2014,23 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		new Timer().schedule(new TimerTask() {
 		     @Override
 		     public void run() {
-		    	 btnPause.setIsEnabled(true);
-		    	 gameMenu.setIsTouchEnabled(true);
-		    	 tilesMenu.setIsTouchEnabled(true);
-		    	 alphaBg.removeFromParentAndCleanup(true);
-		    	 pauseBg.removeFromParentAndCleanup(true);
-		    	 pauseMenuBg.removeFromParentAndCleanup(true);
-		    	 pauseMenu.removeFromParentAndCleanup(true);
-		    	 chapter.removeFromParentAndCleanup(true);
-		    	 minus.removeFromParentAndCleanup(true);
-		    	 level1.removeFromParentAndCleanup(true);
-		    	 level2.removeFromParentAndCleanup(true);
-		    	 timerScore.setStateTimer(true);
-		    	 Globals.nCurrentScreen = 4;
+		    	 CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable() {
+					public void run() {
+						btnPause.setIsEnabled(true);
+						gameMenu.setIsTouchEnabled(true);
+						tilesMenu.setIsTouchEnabled(true);
+						alphaBg.removeFromParentAndCleanup(true);
+						pauseBg.removeFromParentAndCleanup(true);
+						pauseMenuBg.removeFromParentAndCleanup(true);
+						pauseMenu.removeFromParentAndCleanup(true);
+						chapter.removeFromParentAndCleanup(true);
+						minus.removeFromParentAndCleanup(true);
+						level1.removeFromParentAndCleanup(true);
+						level2.removeFromParentAndCleanup(true);
+						timerScore.setStateTimer(true);
+						Globals.nCurrentScreen = 4;
+					}
+		    	 });
 		     }
 		}, (long)(1000f * timeMoveTo));
 		
@@ -2029,7 +2042,9 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		if (cLevelInfo!=null) {
 			if (cLevelInfo.moveToFirst()) {					
 				nLastBestTime	=  cLevelInfo.getInt(2);				
-			}			
+			} else {
+				nLastBestTime = 0;
+			}
 			cLevelInfo.close();
 			cLevelInfo.deactivate();
 		} else {

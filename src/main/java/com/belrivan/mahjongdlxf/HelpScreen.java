@@ -64,6 +64,7 @@ public class HelpScreen extends CCLayer{
 		addChild(helpText1, 7);
 		addChild(helpText2, 7);
 		addChild(helpBg, 7);
+		addChild(helpBgText, 7);
 		addChild(helpMenu, 7);
 		alphaBg.setVisible(false);
 		helpBg.setVisible(false);

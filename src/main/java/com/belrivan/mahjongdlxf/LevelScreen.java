@@ -144,6 +144,7 @@ public class LevelScreen extends CCLayer{
 		btnLevelGrid = (BtnLevel[][])Array.newInstance(BtnLevel.class, gridSize);
 		resultChapterInfo = SQLiteDB.getChapterInfo(SQLiteDB.db, levelChapter);
 		fillLevels();
+		resultChapterInfo.close();
 	}
 	
 	@Override
@@ -417,6 +418,10 @@ public class LevelScreen extends CCLayer{
 		for (CCNode item : levelMenu.getChildren()) {
 			((CCMenuItemImage)item).setIsEnabled(bEnable);
 		}
+		levelBackItem.setIsEnabled(bEnable);
+		btnBuyFull.setIsEnabled(bEnable);
+		btnGetApp1.setIsEnabled(bEnable);
+		btnGetApp2.setIsEnabled(bEnable);
 	}
 
 }

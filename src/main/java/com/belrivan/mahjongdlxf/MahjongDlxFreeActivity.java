@@ -92,9 +92,15 @@ public class MahjongDlxFreeActivity extends Activity{
 
 		if (MahjongDlxFreeActivity.currentScene == null) {
 			replaceScene(SplashLayer.scene());
-			new Timer().schedule(new TimerTask() {
+			final Timer splashTimer = new Timer();
+			splashTimer.schedule(new TimerTask() {
 				public void run() {
-					replaceScene(MainMenuLayer.scene());
+					splashTimer.cancel();
+					_glSurfaceView.queueEvent(new Runnable() {
+						public void run() {
+							replaceScene(MainMenuLayer.scene());
+						}
+					});
 				}
 			}, 2000);
 		}

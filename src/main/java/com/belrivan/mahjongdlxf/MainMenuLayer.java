@@ -348,13 +348,17 @@ public class MainMenuLayer extends CCLayer
 			@Override
 			public void run()
 			{
-				alphaBg.removeFromParentAndCleanup(true);
-				creditScreenBG.removeFromParentAndCleanup(true);
-				creditsMenu.removeFromParentAndCleanup(true);
-				mainCreditsItem.setIsEnabled(true);
-				mainMenu.setIsTouchEnabled(true);
-				Globals.nCurrentScreen = 1;
-				
+				CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable() {
+					public void run()
+					{
+						alphaBg.removeFromParentAndCleanup(true);
+						creditScreenBG.removeFromParentAndCleanup(true);
+						creditsMenu.removeFromParentAndCleanup(true);
+						mainCreditsItem.setIsEnabled(true);
+						mainMenu.setIsTouchEnabled(true);
+						Globals.nCurrentScreen = 1;
+					}
+				});
 			}
 		}, 500);
 	}

@@ -170,7 +170,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 		
 		Cursor c = null;
 		String strQuery = "SELECT COUNT(id) as  total, chapter, level, time, " +
-						  "MAX(col) AS MaxCol, MAX(row) AS MaxRow, MAX(level) AS MaxZ FROM tilegame " +
+						  "MAX(col) AS MaxCol, MAX(row) AS MaxRow, MAX(levelz) AS MaxZ FROM tilegame " +
 						  " GROUP BY chapter";
 
 		c = db.rawQuery(strQuery,null);

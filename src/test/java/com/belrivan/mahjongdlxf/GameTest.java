@@ -84,6 +84,15 @@ public abstract class GameTest {
 		fail("timed out");
 	}
 
+	/** Lets the game's Timer threads run this long while the main looper, the engine's render thread here, stays idle. */
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The buttons under a node whose callback is this method, in the order they were added. */
 	protected static List<CCMenuItem> buttons(CCNode node, String method) {
 		List<CCMenuItem> found = new ArrayList<CCMenuItem>();

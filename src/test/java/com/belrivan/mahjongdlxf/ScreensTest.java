@@ -191,6 +191,8 @@ public class ScreensTest extends GameTest {
 		tap("pauseCallBack");
 		assertFalse(prefs().getBoolean("Music", true)); // reopening keeps the settings
 		back();
+		sleep(1000); // the panel goes on the render thread, not on the timer's
+		assertEquals(Globals.PauseScreen, Globals.nCurrentScreen);
 		waitUntil(() -> Globals.nCurrentScreen == Globals.GameScreen);
 		assertNull(button("playReturnCallBack"));
 
@@ -223,6 +225,8 @@ public class ScreensTest extends GameTest {
 		CCNode again = field(MainMenuLayer.class, "creditScreenBG");
 		assertTrue(layer().getChildren().contains(again));
 		back();
+		sleep(700); // the panel goes on the render thread, not on the timer's
+		assertTrue(layer().getChildren().contains(again));
 		waitUntil(() -> Globals.nCurrentScreen == Globals.MainScreen);
 		assertFalse(layer().getChildren().contains(again));
 		assertNull(button("closeCallBack"));

@@ -37,6 +37,8 @@ public class WinTest extends GameTest {
 		ShadowSoundPool pool = shadowOf((SoundPool) field(SoundEngine.sharedEngine(), "soundPool"));
 		int played = pool.getResourcePlaybacks(R.raw.asian_end_game).size();
 		removePair();
+		sleep(700); // the win screen is built on the render thread, not on the timer's
+		assertEquals(Globals.GameScreen, Globals.nCurrentScreen);
 		waitUntil(() -> {
 			synchronized (SoundEngine.sharedEngine()) { // the lock the game plays its sounds under
 				return pool.getResourcePlaybacks(R.raw.asian_end_game).size() > played;

@@ -92,6 +92,7 @@ public class ShopActivity extends Activity {
     }
 
     void loadShop() {
+        loadFailed = false;
         showLoadingDialog();
 
         // Get the current intent and check for a source ID.
