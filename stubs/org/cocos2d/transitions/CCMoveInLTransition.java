@@ -13,8 +13,4 @@ public class CCMoveInLTransition extends CCScene {
 	public static CCMoveInLTransition transition(float duration, CCScene scene) {
 		return new CCMoveInLTransition(scene);
 	}
-
-	public static CCMoveInLTransition transition_2(float duration, CCScene scene) {
-		return new CCMoveInLTransition(scene);
-	}
 }

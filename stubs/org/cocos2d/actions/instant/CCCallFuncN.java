@@ -17,10 +17,6 @@ public class CCCallFuncN extends CCFiniteTimeAction {
 		return new CCCallFuncN(target, method);
 	}
 
-	public static CCCallFuncN action_2(Object target, String method) {
-		return new CCCallFuncN(target, method);
-	}
-
 	public void startWithTarget(CCNode node) {
 		try {
 			CCNode.invoke(target.getClass().getMethod(method, Object.class), target, node);

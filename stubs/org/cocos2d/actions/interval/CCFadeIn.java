@@ -8,10 +8,6 @@ public class CCFadeIn extends CCFiniteTimeAction {
 		return new CCFadeIn();
 	}
 
-	public static CCFadeIn action_3(float duration) {
-		return new CCFadeIn();
-	}
-
 	public void startWithTarget(CCNode target) {
 		target.setOpacity(255);
 	}

@@ -8,10 +8,6 @@ public class CCFadeOut extends CCFiniteTimeAction {
 		return new CCFadeOut();
 	}
 
-	public static CCFadeOut action_3(float duration) {
-		return new CCFadeOut();
-	}
-
 	public void startWithTarget(CCNode target) {
 		target.setOpacity(0);
 	}

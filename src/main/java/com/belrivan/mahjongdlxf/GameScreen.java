@@ -294,8 +294,8 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		tilesMenu.setIsTouchEnabled(true);
 		setIsTouchEnabled(false);			
 		pauseBg.runAction(CCMoveTo.action(1.1f, CGPoint.ccp(512,1536)));
-		pauseBg.runAction(CCFadeOut.action_3(1.1f));		
-		CCCallFuncN function = CCCallFuncN.action_2(this,"closePauseCallBack");
+		pauseBg.runAction(CCFadeOut.action(1.1f));		
+		CCCallFuncN function = CCCallFuncN.action(this,"closePauseCallBack");
 		pauseLayer.runAction(CCSequence.actions(CCMoveTo.action(1.1f, CGPoint.ccp(-300,0)),function));
 		Globals.nCurrentScreen = 4;
 		ZoomLayer.enableZoom = true;
@@ -398,18 +398,18 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 		float time = 0.7f;
 		
-		pauseBg.runAction(CCFadeIn.action_3(time));
-		pauseMenuBg.runAction(CCFadeIn.action_3(time));
-		chapter.runAction(CCFadeIn.action_3(time));
-		minus.runAction(CCFadeIn.action_3(time));
-		level1.runAction(CCFadeIn.action_3(time));
-		level2.runAction(CCFadeIn.action_3(time));
-		btnPlay.runAction(CCFadeIn.action_3(time));
-		btnMenuLevel.runAction(CCFadeIn.action_3(time));
-		btnPlayAgain.runAction(CCFadeIn.action_3(time));
-		btnMusic.runAction(CCFadeIn.action_3(time));
-		btnSounds.runAction(CCFadeIn.action_3(time));
-		btnClock.runAction(CCFadeIn.action_3(time));
+		pauseBg.runAction(CCFadeIn.action(time));
+		pauseMenuBg.runAction(CCFadeIn.action(time));
+		chapter.runAction(CCFadeIn.action(time));
+		minus.runAction(CCFadeIn.action(time));
+		level1.runAction(CCFadeIn.action(time));
+		level2.runAction(CCFadeIn.action(time));
+		btnPlay.runAction(CCFadeIn.action(time));
+		btnMenuLevel.runAction(CCFadeIn.action(time));
+		btnPlayAgain.runAction(CCFadeIn.action(time));
+		btnMusic.runAction(CCFadeIn.action(time));
+		btnSounds.runAction(CCFadeIn.action(time));
+		btnClock.runAction(CCFadeIn.action(time));
 	
 		
 		
@@ -429,7 +429,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		btnMenuLevel.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-210,320)));
 		btnPlayAgain.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-110,320)));
 		btnMusic.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-200,210)));
-		CCCallFuncN action10 = CCCallFuncN.action_2(this,"pauseHiddenCallBack");
+		CCCallFuncN action10 = CCCallFuncN.action(this,"pauseHiddenCallBack");
 		btnSounds.runAction(CCSequence.actions(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-120,210)), action10));
 		btnClock.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-160,140)));
 		
@@ -437,18 +437,18 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 		float time = 0.7f;
 		
-		pauseBg.runAction(CCFadeOut.action_3(time));
-		pauseMenuBg.runAction(CCFadeOut.action_3(time));
-		chapter.runAction(CCFadeOut.action_3(time));
-		minus.runAction(CCFadeOut.action_3(time));
-		level1.runAction(CCFadeOut.action_3(time));
-		level2.runAction(CCFadeOut.action_3(time));
-		btnPlay.runAction(CCFadeOut.action_3(time));
-		btnMenuLevel.runAction(CCFadeOut.action_3(time));
-		btnPlayAgain.runAction(CCFadeOut.action_3(time));
-		btnMusic.runAction(CCFadeOut.action_3(time));
-		btnSounds.runAction(CCFadeOut.action_3(time));
-		btnClock.runAction(CCFadeOut.action_3(time));
+		pauseBg.runAction(CCFadeOut.action(time));
+		pauseMenuBg.runAction(CCFadeOut.action(time));
+		chapter.runAction(CCFadeOut.action(time));
+		minus.runAction(CCFadeOut.action(time));
+		level1.runAction(CCFadeOut.action(time));
+		level2.runAction(CCFadeOut.action(time));
+		btnPlay.runAction(CCFadeOut.action(time));
+		btnMenuLevel.runAction(CCFadeOut.action(time));
+		btnPlayAgain.runAction(CCFadeOut.action(time));
+		btnMusic.runAction(CCFadeOut.action(time));
+		btnSounds.runAction(CCFadeOut.action(time));
+		btnClock.runAction(CCFadeOut.action(time));
 
 	}
 	public void pauseHiddenCallBack( Object sender ) {
@@ -793,12 +793,12 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 			
 			if (nIndex>=tilesInfoArray.size()-1) {
 				tmp.runAction(CCMoveTo.action(.5f, finalPos));
-				CCCallFuncN function = CCCallFuncN.action_2(this,"startTimerAfterTilesCallBack");
-				tmp.runAction(CCSequence.actions(CCFadeIn.action_3(.5f),function));
+				CCCallFuncN function = CCCallFuncN.action(this,"startTimerAfterTilesCallBack");
+				tmp.runAction(CCSequence.actions(CCFadeIn.action(.5f),function));
 			}
 			else {
 				tmp.runAction(CCMoveTo.action(.5f, finalPos));	
-				tmp.runAction(CCFadeIn.action_3(.5f));
+				tmp.runAction(CCFadeIn.action(.5f));
 			}
 			
 		}
@@ -914,7 +914,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 						firstSelectedTile.runAction(CCTintTo.action(.2f,new ccColor3B(255,255,255)));
 					}else{					
 						tilesMenu.setIsTouchEnabled(false);	                       
-						CCCallFuncN function = CCCallFuncN.action_2(this,"selectedCallBack");					
+						CCCallFuncN function = CCCallFuncN.action(this,"selectedCallBack");					
 						CCSequence seq = CCSequence.actions(CCTintTo.action(.2f,new ccColor3B(0,153,255)),function);
 						secondSelectedTile.runAction(seq);	                    		                    		
 					}
@@ -1199,7 +1199,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 			tmpTile.runAction(CCMoveTo.action(.5f, CGPoint.ccp(512,850)));
 		}
 		
-		CCCallFuncN function = CCCallFuncN.action_2(this,"animPreReshufleCallBack");
+		CCCallFuncN function = CCCallFuncN.action(this,"animPreReshufleCallBack");
 		CCSequence seq = CCSequence.actions(CCMoveTo.action(.5f, CGPoint.ccp(0.0f,0.0f)),function); 
 		tilesMenu.runAction(seq);		
 	}
@@ -1269,7 +1269,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	                 CCAction action;
 	                 
 	                 if (nIndex==tilesInfoArray.size()-1) {
-	                	 CCCallFuncN function = CCCallFuncN.action_2(this,"repositionTilesCallBack");	   
+	                	 CCCallFuncN function = CCCallFuncN.action(this,"repositionTilesCallBack");	   
 	                	 action = CCSequence.actions(CCMoveTo.action(.5f, tilesInfoArray.get(nIndex).locationPoint),function);
 	                 }
 	                 else {
@@ -1428,7 +1428,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
         CCAction action;
         
 	    if (isLastTile) {
-	   	 	CCCallFuncN function = CCCallFuncN.action_2(this,"repositionTilesCallBack");	   
+	   	 	CCCallFuncN function = CCCallFuncN.action(this,"repositionTilesCallBack");	   
 	   	 	action = CCSequence.actions(CCMoveTo.action(.5f,tileInfo.locationPoint),function);
 	    }
 	    else {
@@ -1575,13 +1575,13 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		menuWin.setIsTouchEnabled(false);
 		
 		float time = 0.5f;
-		alphaBg.runAction(CCFadeIn.action_3(time));
-		winScreenBg.runAction(CCFadeIn.action_3(time));
-		labelWinTimer.runAction(CCFadeIn.action_3(time));
-		btnMenuLevel.runAction(CCFadeIn.action_3(time));
-		btnPlayAgain.runAction(CCFadeIn.action_3(time));
-		CCCallFuncN function = CCCallFuncN.action_2(this,(setStar()>=1)?"StartAnim1CallBack":"enableButtonsCallBack");
-		btnNext.runAction(CCSequence.actions(CCFadeIn.action_3(time),function));
+		alphaBg.runAction(CCFadeIn.action(time));
+		winScreenBg.runAction(CCFadeIn.action(time));
+		labelWinTimer.runAction(CCFadeIn.action(time));
+		btnMenuLevel.runAction(CCFadeIn.action(time));
+		btnPlayAgain.runAction(CCFadeIn.action(time));
+		CCCallFuncN function = CCCallFuncN.action(this,(setStar()>=1)?"StartAnim1CallBack":"enableButtonsCallBack");
+		btnNext.runAction(CCSequence.actions(CCFadeIn.action(time),function));
 		loadLastBestTime(Globals.Chapter,nLevel);
 		if (secondsPassed < nLastBestTime || nLastBestTime==0 )
 			SQLiteDB.saveLevelInfo(SQLiteDB.db,nChapter,nLevel,setStar(),secondsPassed);
@@ -1591,28 +1591,28 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	}
 	
 	public void StartAnim1CallBack( Object sender ) {
-		CCCallFuncN function = CCCallFuncN.action_2(this,(setStar()>1)?"StartAnim2CallBack":"enableButtonsCallBack");
+		CCCallFuncN function = CCCallFuncN.action(this,(setStar()>1)?"StartAnim2CallBack":"enableButtonsCallBack");
 		star1.setScale(0.0f);
-		star1.runAction(CCFadeIn.action_3(.15f));
+		star1.runAction(CCFadeIn.action(.15f));
 		star1.runAction(CCSequence.actions(CCScaleTo.action(.3f, 1.5f),CCScaleTo.action(.3f, 1.0f),function));
 	}
 	public void StartAnim2CallBack( Object sender ) {
 		CCCallFuncN function = null;
 		if (setStar()>2) {
-			function = CCCallFuncN.action_2(this,"StartAnim3CallBack");
+			function = CCCallFuncN.action(this,"StartAnim3CallBack");
 		}
 		else if (setStar()==2){
-			function = CCCallFuncN.action_2(this,"enableButtonsCallBack");
+			function = CCCallFuncN.action(this,"enableButtonsCallBack");
 		}
 		
-		star2.runAction(CCFadeIn.action_3(.15f));
+		star2.runAction(CCFadeIn.action(.15f));
 		star2.setScale(0.0f);
 		star2.runAction(CCSequence.actions(CCScaleTo.action(.3f, 1.3f),CCScaleTo.action(.3f, 1.0f),function));
 	}
 	public void StartAnim3CallBack( Object sender ) {
-		CCCallFuncN function = CCCallFuncN.action_2(this,"enableButtonsCallBack");		
+		CCCallFuncN function = CCCallFuncN.action(this,"enableButtonsCallBack");		
 		star3.setScale(0.0f);
-		star3.runAction(CCFadeIn.action_3(.15f));
+		star3.runAction(CCFadeIn.action(.15f));
 		star3.runAction(CCSequence.actions(CCScaleTo.action(.3f, 1.5f),CCScaleTo.action(.3f, 1.0f),function));
 	}
 	public void enableButtonsCallBack( Object sender ) {
@@ -1980,7 +1980,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	public static void closePauseDetails() {
 		
 		if (alphaBg == null) alphaBg = CCSprite.sprite("alphaBack.png"); // the pause panel has no alpha background of its own
-		alphaBg.runAction(CCFadeOut.action_3(.5f));
+		alphaBg.runAction(CCFadeOut.action(.5f));
 		float timeMoveTo = 0.7f;
 		pauseBg.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(512,1152)));
 		pauseMenuBg.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-150,415)));
@@ -1997,19 +1997,19 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		btnSounds.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-120,210)));
 		btnClock.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-160,140)));
 
-		alphaBg.runAction(CCFadeOut.action_3(timeMoveTo));
-		pauseBg.runAction(CCFadeOut.action_3(timeMoveTo));
-		pauseMenuBg.runAction(CCFadeOut.action_3(timeMoveTo));
-		chapter.runAction(CCFadeOut.action_3(timeMoveTo));
-		minus.runAction(CCFadeOut.action_3(timeMoveTo));
-		level1.runAction(CCFadeOut.action_3(timeMoveTo));
-		level2.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnPlay.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnMenuLevel.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnPlayAgain.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnMusic.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnSounds.runAction(CCFadeOut.action_3(timeMoveTo));
-		btnClock.runAction(CCFadeOut.action_3(timeMoveTo));
+		alphaBg.runAction(CCFadeOut.action(timeMoveTo));
+		pauseBg.runAction(CCFadeOut.action(timeMoveTo));
+		pauseMenuBg.runAction(CCFadeOut.action(timeMoveTo));
+		chapter.runAction(CCFadeOut.action(timeMoveTo));
+		minus.runAction(CCFadeOut.action(timeMoveTo));
+		level1.runAction(CCFadeOut.action(timeMoveTo));
+		level2.runAction(CCFadeOut.action(timeMoveTo));
+		btnPlay.runAction(CCFadeOut.action(timeMoveTo));
+		btnMenuLevel.runAction(CCFadeOut.action(timeMoveTo));
+		btnPlayAgain.runAction(CCFadeOut.action(timeMoveTo));
+		btnMusic.runAction(CCFadeOut.action(timeMoveTo));
+		btnSounds.runAction(CCFadeOut.action(timeMoveTo));
+		btnClock.runAction(CCFadeOut.action(timeMoveTo));
 		
 		new Timer().schedule(new TimerTask() {
 		     @Override

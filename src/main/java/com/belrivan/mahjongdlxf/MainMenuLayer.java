@@ -127,7 +127,7 @@ public class MainMenuLayer extends CCLayer
 	{
 		MahjongDlxFreeActivity.currentScene = ChaptersScreenLayer.scene();
 		CCDirector.sharedDirector().replaceScene(
-				CCMoveInLTransition.transition_2(1f, 
+				CCMoveInLTransition.transition(1f, 
 						MahjongDlxFreeActivity.currentScene) );
 	}
 
@@ -224,7 +224,7 @@ public class MainMenuLayer extends CCLayer
 		alphaBg = CCSprite.sprite("alphaBack.png");
 		alphaBg.setPosition(CGPoint.ccp(512, 384));
 		addChild(alphaBg, 7);
-		alphaBg.runAction(CCFadeIn.action_3(0.5f));
+		alphaBg.runAction(CCFadeIn.action(0.5f));
 		creditScreenBG = CCSprite.sprite("aboutScreenEn.png");
 		creditMenuClose = CCMenuItemImage.item("M_closeBtnUp.png", "M_closeBtnDown.png", this, "closeCallBack");
 		creditsMenu = CCMenu.menu(creditMenuClose);
@@ -243,8 +243,8 @@ public class MainMenuLayer extends CCLayer
 	{
 		creditScreenBG.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(512, 1152)));
 		creditMenuClose.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(747, 1453)));
-		CCCallFuncN action2 = CCCallFuncN.action_2(this, "alphaHiddenCallBak");
-		alphaBg.runAction(CCSequence.actions(CCFadeOut.action_3(0.5f), action2));
+		CCCallFuncN action2 = CCCallFuncN.action(this, "alphaHiddenCallBak");
+		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), action2));
 	}
 
 	public void alphaHiddenCallBak(Object sender)
@@ -264,7 +264,7 @@ public class MainMenuLayer extends CCLayer
 		alphaBg = CCSprite.sprite("alphaBack.png");
 		alphaBg.setPosition(CGPoint.ccp(512, 384));
 		addChild(alphaBg, 7);
-		alphaBg.runAction(CCFadeIn.action_3(0.5f));
+		alphaBg.runAction(CCFadeIn.action(0.5f));
 		savedGameScreenBG = CCSprite.sprite("M_savedGameBox.png");
 		savedGameText = CCSprite.sprite("M_savedGameBoxText.png");
 		cancelSavedGame = CCMenuItemImage.item("M_cancelUpPop.png", "M_cancelDownPop.png", this, "cancelSavedGameCallBack");
@@ -278,10 +278,10 @@ public class MainMenuLayer extends CCLayer
 		cancelSavedGame.setPosition(CGPoint.ccp(512, 330));
 		continueSavedGame.setPosition(CGPoint.ccp(512, 415));
 		savedGameMenu.setPosition(CGPoint.ccp(0, 0));
-		savedGameScreenBG.runAction(CCFadeIn.action_3(0.5f));
-		savedGameText.runAction(CCFadeIn.action_3(0.5f));
-		cancelSavedGame.runAction(CCFadeIn.action_3(0.5f));
-		continueSavedGame.runAction(CCFadeIn.action_3(0.5f));
+		savedGameScreenBG.runAction(CCFadeIn.action(0.5f));
+		savedGameText.runAction(CCFadeIn.action(0.5f));
+		cancelSavedGame.runAction(CCFadeIn.action(0.5f));
+		continueSavedGame.runAction(CCFadeIn.action(0.5f));
 		
 		
 	}
@@ -308,7 +308,7 @@ public class MainMenuLayer extends CCLayer
 				level = cSavedGameInfo.getInt(2);
 			}while (cSavedGameInfo.moveToNext());
 			CCDirector.sharedDirector().replaceScene(
-					CCMoveInLTransition.transition_2(1f, GameScreen.scene(level, chapter, cSavedGameInfo)) );
+					CCMoveInLTransition.transition(1f, GameScreen.scene(level, chapter, cSavedGameInfo)) );
 		}
 		else
 		{
@@ -318,12 +318,12 @@ public class MainMenuLayer extends CCLayer
 	
 	private void hideSevedGameScreen()
 	{
-		savedGameScreenBG.runAction(CCFadeOut.action_3(0.5f));
-		savedGameText.runAction(CCFadeOut.action_3(0.5f));
-		cancelSavedGame.runAction(CCFadeOut.action_3(0.5f));
-		continueSavedGame.runAction(CCFadeOut.action_3(0.5f));
-		CCCallFuncN action4 = CCCallFuncN.action_2(this, "gameScreenHiddenCallBak");
-		alphaBg.runAction(CCSequence.actions(CCFadeOut.action_3(0.5f), action4));
+		savedGameScreenBG.runAction(CCFadeOut.action(0.5f));
+		savedGameText.runAction(CCFadeOut.action(0.5f));
+		cancelSavedGame.runAction(CCFadeOut.action(0.5f));
+		continueSavedGame.runAction(CCFadeOut.action(0.5f));
+		CCCallFuncN action4 = CCCallFuncN.action(this, "gameScreenHiddenCallBak");
+		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), action4));
 		
 	}
 	
@@ -341,7 +341,7 @@ public class MainMenuLayer extends CCLayer
 	{
 		creditScreenBG.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(512, 1152)));
 		creditMenuClose.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(747, 1453)));
-		alphaBg.runAction(CCFadeOut.action_3(0.5f));
+		alphaBg.runAction(CCFadeOut.action(0.5f));
 		
 		Timer targetTimer = new Timer();
 		targetTimer.schedule(new TimerTask() {			
