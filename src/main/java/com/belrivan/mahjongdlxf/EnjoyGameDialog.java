@@ -28,15 +28,15 @@ public class EnjoyGameDialog {
         							
         						   // Store rating page for the current store
         						   switch(Store.CurrentStore){
-        						   	case 0:
+        						   	case Store.GOOGLE:
         						   		url = "market://details?id=com.belrivan.mahjongdlxf";
         						   		break;
         								
-        						   	case 1:
+        						   	case Store.AMAZON:
         						   		url = "http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.mahjongdlxf";
         						   		break;
                	    			
-        						   	case 3:
+        						   	case Store.BARNESNOBLE:
         						   		url = "http://www.barnesandnoble.com/reviews/Mahjong-Deluxe-HD%2FExample-Studio/1109435238?sort=2";
         						   		break;
         						   }

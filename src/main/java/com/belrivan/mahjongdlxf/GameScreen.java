@@ -136,8 +136,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
     	Globals.EndTransition = true;
     }
 	private void newGame(int Level,int Chapter,Cursor cSavedInfo) {
-		// 4 = game screen
-		Globals.nCurrentScreen = 4;
+		Globals.nCurrentScreen = Globals.GameScreen;
 		freeMemory();		
 		loadGameScreen(Level,Chapter);
 		beginGame(cSavedInfo);
@@ -297,7 +296,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		pauseBg.runAction(CCFadeOut.action(1.1f));		
 		CCCallFuncN function = CCCallFuncN.action(this,"closePauseCallBack");
 		pauseLayer.runAction(CCSequence.actions(CCMoveTo.action(1.1f, CGPoint.ccp(-300,0)),function));
-		Globals.nCurrentScreen = 4;
+		Globals.nCurrentScreen = Globals.GameScreen;
 		ZoomLayer.enableZoom = true;
 	}
 
@@ -310,8 +309,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 	private void showPauseDetails() {
 		btnPause.setIsEnabled(false); 
-		// 6 = pause screen
-		Globals.nCurrentScreen = 6;
+		Globals.nCurrentScreen = Globals.PauseScreen;
 		gameMenu.setIsTouchEnabled(false);
 		tilesMenu.setIsTouchEnabled(false);
 		
@@ -464,7 +462,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		level1.removeFromParentAndCleanup(true);
 		level2.removeFromParentAndCleanup(true);
 		timerScore.setStateTimer(true);
-		Globals.nCurrentScreen = 4;
+		Globals.nCurrentScreen = Globals.GameScreen;
 	
 	}
 
@@ -503,7 +501,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		tilesMenu.setIsTouchEnabled(true);
 		setIsTouchEnabled(false);
 		helpScreen.removeFromParentAndCleanup(true);
-		Globals.nCurrentScreen = 4;
+		Globals.nCurrentScreen = Globals.GameScreen;
 		ZoomLayer.enableZoom = true;
 	}
 
@@ -619,7 +617,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		}
 		cur_picture = 8;
 		int cur_match = 2;
-		for (t= 8; t < 144; t+=4) {			
+		for (t= 8; t < MAX_TILES_NUMBER; t+=4) {			
 			for (int j = 0; j < 4; j++) {
 				_pictures[t+j] = cur_picture;
 				_matches[t+j] = cur_match;								
@@ -899,7 +897,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	
 		try {
 			
-			if (Globals.nCurrentScreen == 4) {
+			if (Globals.nCurrentScreen == Globals.GameScreen) {
 				if (nCountSelTiles == 0) {
 					nCountSelTiles = 1;
 					firstSelectedTile =  (Tile)sender;
@@ -1514,8 +1512,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 
 	private void showWinScreen() {
 		FlurryAgent.logEvent("Player Finished A Puzzle ");
-		// 8 = winner screen
-		Globals.nCurrentScreen = 8;
+		Globals.nCurrentScreen = Globals.WinScreen;
 		timerScore.setStateTimer(false);
 		gameMenu.setIsTouchEnabled(false);
 		tilesMenu.setIsTouchEnabled(false);
@@ -1664,22 +1661,22 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 			FlurryAgent.logEvent("Get Full Version Touch ");
 			Intent i = new Intent();  
 			switch (Store.CurrentStore) {
-				case 0:
+				case Store.GOOGLE:
 					i.setAction(android.content.Intent.ACTION_VIEW);  
 					i.setData(Uri.parse("market://details?id=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity( i );
 					break;
-				case 1:
+				case Store.AMAZON:
 					i.setAction(android.content.Intent.ACTION_VIEW);  
 					i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity(i);	
 					break;
-				case 3:
+				case Store.BARNESNOBLE:
 					i.setAction("com.bn.sdk.shop.details");
 					i.putExtra("product_details_ean","YOUR_NOOK_PRODUCT_EAN");
 					CCDirector.sharedDirector().getActivity().startActivity(i);					
 					break;
-				case 4:
+				case Store.SAMSUNG:
 					i.setAction(android.content.Intent.ACTION_VIEW);
 					i.setData(Uri.parse("market://details?id=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity( i );
@@ -1744,7 +1741,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
         private CGPoint oldPoint;
         private float oldDist = 1.00f;
         private float newDist = 1.00f;
-        private int zoomMode = 0;
+        private int zoomMode = PinchMode.NONE;
         private float oldScale = 1.00f;
         public static boolean enableZoom = true;
         protected ZoomLayer()
@@ -1767,19 +1764,19 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
         	return super.addChild(child);
         }
 
-        // Zoom (zoomMode 1 = pinch, 4 = scroll)
+        // Zoom (pinch to zoom, drag to scroll)
         public boolean ccTouchesBegan(MotionEvent event) {
         	try {
-	        	if (Globals.nCurrentScreen == 4 && enableZoom) {
+	        	if (Globals.nCurrentScreen == Globals.GameScreen && enableZoom) {
 	                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	                
 		                case MotionEvent.ACTION_POINTER_DOWN:
 		                	oldDist = spacing(event);               
 		                	oldScale = tilesMenu.getScale();                	 
-		                	zoomMode = 1;                	  
+		                	zoomMode = PinchMode.ZOOM;                	  
 		                	break;                
 		                case MotionEvent.ACTION_DOWN:             	 
-		                	zoomMode = 4;
+		                	zoomMode = PinchMode.DRAG;
 		                	CGPoint p =  CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
 		                	firstTouchPoint = p;	              	
 		                	oldPoint =  tilesMenu.getPosition();                
@@ -1793,12 +1790,12 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
       }
 
       public boolean ccTouchesMoved(MotionEvent event) {
-    	  if (Globals.nCurrentScreen == 4 && enableZoom) {
+    	  if (Globals.nCurrentScreen == Globals.GameScreen && enableZoom) {
         	 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                  
   	        	try {              
 	                  switch (zoomMode) { 
-		                  case 1:
+		                  case PinchMode.ZOOM:
 		                	  
 			            			  newDist = spacing(event);
 			                          if (newDist > 1) {
@@ -1809,7 +1806,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 			                          }                
 			                          break;
 		   
-		                  case 4: //4 - scroll	                	                	  
+		                  case PinchMode.DRAG:	                	                	  
 		                    if (tilesMenu.getScale() > 1) {
 		                      CGPoint p =  CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
 		                      CGPoint newPoint = CGPoint.ccp( oldPoint.x + (p.x - firstTouchPoint.x) , oldPoint.y + (p.y - firstTouchPoint.y) );                	                              
@@ -1825,14 +1822,14 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
       }
 
       public boolean ccTouchesEnded(MotionEvent event) {
-    	  if (Globals.nCurrentScreen == 4 && enableZoom) {
+    	  if (Globals.nCurrentScreen == Globals.GameScreen && enableZoom) {
 	        	try {  
 	        		
 	        		tilesMenu.setIsTouchEnabled(true);
 	        		setIsTouchTilesMenu();
 	              
 	              switch (zoomMode) {
-		              case 1 :	                  
+		              case PinchMode.ZOOM :	                  
 		            	  float realScale = tilesMenu.getScale();		            	  
 		            	  if ( realScale  > 2.5f) {	  
 		                	    realScale = 2.5f;		                	    
@@ -1841,14 +1838,14 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		                	  realScale = 1f;		                	  
 		                  }
 		              		                	  
-		                  zoomMode = 0;		                  
+		                  zoomMode = PinchMode.NONE;		                  
 		                  if(event.getAction()==MotionEvent.ACTION_POINTER_1_UP) {
 				                  tilesMenu.setIsTouchEnabled(true);
 				                  setIsTouchTilesMenu();
-				                  zoomMode = 0;
+				                  zoomMode = PinchMode.NONE;
 		                  }
 		                  if(event.getAction()==MotionEvent.ACTION_UP) {
-		                		  zoomMode=4;
+		                		  zoomMode=PinchMode.DRAG;
 		                  }		                  
 
 		                  if (realScale <= 1) {
@@ -1860,9 +1857,9 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		                  oldScale = realScale;		                  
 	                  break;
 		                         	  
-	              case 4 : 	                 
+	              case PinchMode.DRAG : 	                 
 	                oldPoint =  tilesMenu.getPosition();
-	                zoomMode = 0;	                
+	                zoomMode = PinchMode.NONE;	                
 	                
 		                if (event.getAction()== MotionEvent.ACTION_UP) {
 		                	tilesMenu.setIsTouchEnabled(true);
@@ -1871,10 +1868,10 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		                	if (tilesMenu.getScale()<=1)	                		
 		                		tilesMenu.runAction(CCMoveTo.action(0.15f,CGPoint.zero()));
 		                	
-		                	zoomMode = 0;
+		                	zoomMode = PinchMode.NONE;
 		                }
 		                if(event.getAction()==MotionEvent.ACTION_POINTER_DOWN) {	                		
-		                	zoomMode=4;		                	
+		                	zoomMode=PinchMode.DRAG;		                	
 		                }
 	                
 	                break;
@@ -2028,7 +2025,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 						level1.removeFromParentAndCleanup(true);
 						level2.removeFromParentAndCleanup(true);
 						timerScore.setStateTimer(true);
-						Globals.nCurrentScreen = 4;
+						Globals.nCurrentScreen = Globals.GameScreen;
 					}
 		    	 });
 		     }
@@ -2142,7 +2139,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 					   new Runnable() {
 					     @Override
 					     public void run() {
-					    	if (Store.CurrentStore == 1) {
+					    	if (Store.CurrentStore == Store.AMAZON) {
 					    		Ads.showInMobiAd();
 					    	}
 					    	else {

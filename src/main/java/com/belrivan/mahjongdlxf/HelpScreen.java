@@ -30,7 +30,7 @@ public class HelpScreen extends CCLayer{
 	private CGPoint firstTouchPoint;
 	
 	protected HelpScreen() {
-		Globals.nCurrentScreen = 5;
+		Globals.nCurrentScreen = Globals.HelpScreen;
 		loadHelp();
     }
 	

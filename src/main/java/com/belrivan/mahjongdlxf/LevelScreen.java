@@ -86,7 +86,7 @@ public class LevelScreen extends CCLayer{
 	
 	protected LevelScreen(int levelChapter) {
 		Globals.Chapter = levelChapter;
-		Globals.nCurrentScreen = 3;
+		Globals.nCurrentScreen = Globals.LevelScreen;
 		
 		nLevelChapter = levelChapter;
 		String strLevelChapterBg = "";
@@ -166,19 +166,19 @@ public class LevelScreen extends CCLayer{
 		FlurryAgent.logEvent("Get Full Version Touch ");
 		Intent i = new Intent();
 		switch (Store.CurrentStore) {
-			case 0: {
+			case Store.GOOGLE: {
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("market://details?id=com.belrivan.mahjongdlx"));
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 1: {
+			case Store.AMAZON: {
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.mahjongdlx"));
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 3: {
+			case Store.BARNESNOBLE: {
 				i.setAction("com.bn.sdk.shop.details");
 				i.putExtra("product_details_ean", "2940043886408");
 				CCDirector.sharedDirector().getActivity().startActivity(i);
@@ -195,7 +195,7 @@ public class LevelScreen extends CCLayer{
 		}
 		Intent i = new Intent();
 		switch (Store.CurrentStore) {
-			case 0: {
+			case Store.GOOGLE: {
 				String barnyard = "market://details?id=com.belrivan.barnyardmahjonghdf";
 				String doodle = "market://details?id=com.belrivan.doodlehangmanff";
 				
@@ -208,7 +208,7 @@ public class LevelScreen extends CCLayer{
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 1: {
+			case Store.AMAZON: {
 				String barnyard = "http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.barnyardmahjonghdf";
 				String doodle = "http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.doodlehangmanff";
 				
@@ -232,7 +232,7 @@ public class LevelScreen extends CCLayer{
 		}
 		Intent i = new Intent();
 		switch (Store.CurrentStore) {
-			case 0: {
+			case Store.GOOGLE: {
 				String fourinarow = "market://details?id=com.belrivan.fourinarowhdff";
 				String wordsearch = "market://details?id=com.belrivan.wordsearchfree";
 				
@@ -245,7 +245,7 @@ public class LevelScreen extends CCLayer{
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 1: {
+			case Store.AMAZON: {
 				String fourinarow = "http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.fourinarowhdff";
 				String wordsearch = "http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.wordsearchfree";
 				
@@ -258,7 +258,7 @@ public class LevelScreen extends CCLayer{
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 3: {
+			case Store.BARNESNOBLE: {
 				i.setAction("com.bn.sdk.shop.details");
 				i.putExtra("product_details_ean", "2940043888426");
 				CCDirector.sharedDirector().getActivity().startActivity(i);

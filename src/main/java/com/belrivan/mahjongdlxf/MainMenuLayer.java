@@ -51,7 +51,7 @@ public class MainMenuLayer extends CCLayer
     
 	protected MainMenuLayer()
 	{
-		Globals.nCurrentScreen = 1;
+		Globals.nCurrentScreen = Globals.MainScreen;
 		
 		// Background
 		mainBg = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("M_mainScreen.png"));
@@ -142,21 +142,21 @@ public class MainMenuLayer extends CCLayer
 		Intent i = new Intent();
 		switch (Store.CurrentStore)
 		{
-		case 0:
+		case Store.GOOGLE:
 			{
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://market.android.com/developer?pub=ExampleStudio"));
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-		case 1:
+		case Store.AMAZON:
 			{
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.example.mahjong&showAll=1"));
 				CCDirector.sharedDirector().getActivity().startActivity(i);
 				break;
 			}
-			case 3:
+			case Store.BARNESNOBLE:
 			{
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("http://www.barnesandnoble.com/s/examplestudio?keyword=examplestudio&store=allproducts"));
@@ -198,7 +198,7 @@ public class MainMenuLayer extends CCLayer
 				 if(EventResult == OnClickEventResult.YES)
 				 { SQLiteDB.resetAllScores();}
 				
-				 Globals.nCurrentScreen = 1;
+				 Globals.nCurrentScreen = Globals.MainScreen;
 				 btnResetScore.setIsEnabled(true);
 				 mainMenu.setIsTouchEnabled(true);
 				}
@@ -218,7 +218,7 @@ public class MainMenuLayer extends CCLayer
 
 	private void showCredits()
 	{
-		Globals.nCurrentScreen = 7;
+		Globals.nCurrentScreen = Globals.CreditsScreen;
 		mainCreditsItem.setIsEnabled(false);
 		mainMenu.setIsTouchEnabled(false);
 		alphaBg = CCSprite.sprite("alphaBack.png");
@@ -254,7 +254,7 @@ public class MainMenuLayer extends CCLayer
 		creditsMenu.removeFromParentAndCleanup(true);
 		mainCreditsItem.setIsEnabled(true);
 		mainMenu.setIsTouchEnabled(true);
-		Globals.nCurrentScreen = 1;
+		Globals.nCurrentScreen = Globals.MainScreen;
 		
 	}
 	
@@ -356,7 +356,7 @@ public class MainMenuLayer extends CCLayer
 						creditsMenu.removeFromParentAndCleanup(true);
 						mainCreditsItem.setIsEnabled(true);
 						mainMenu.setIsTouchEnabled(true);
-						Globals.nCurrentScreen = 1;
+						Globals.nCurrentScreen = Globals.MainScreen;
 					}
 				});
 			}

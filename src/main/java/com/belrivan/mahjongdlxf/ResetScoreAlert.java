@@ -21,7 +21,7 @@ public class ResetScoreAlert  extends CCNode {
     
     public ResetScoreAlert(){
     	
-    	Globals.nCurrentScreen = 9;
+    	Globals.nCurrentScreen = Globals.ResetAlert;
     	
     	this.loadUIContent();
     }
@@ -84,9 +84,9 @@ public class ResetScoreAlert  extends CCNode {
     	btnNo.runAction(seq);
     	
     	if(sender.equals(btnYes))
-			onClickListener.OnClick(5);
+			onClickListener.OnClick(OnClickEventResult.YES);
 		else
-			onClickListener.OnClick(6);
+			onClickListener.OnClick(OnClickEventResult.NO);
     }
     public void AfterCloseCallback(Object sender){
     	
