@@ -1,5 +1,6 @@
 package com.belrivan.mahjongdlxf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -273,14 +274,14 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	
 
 	private void saveLevelBackground(int Index) {
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("LevelBG",Index);
 		editor.commit();
 	}
 	
 	private int getLevelBackground() {
-    	settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+    	settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
     	nIdxBg = settings.getInt("LevelBG", 5);    	
     	return nIdxBg;
     }
@@ -530,7 +531,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 				
 		btnMusic.setPosition(position);
 		pauseMenu.addChild(btnMusic,7);
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Music",Globals.bMusic);
 		editor.commit();		
@@ -551,7 +552,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		btnSounds.setPosition(position);
 		pauseMenu.addChild(btnSounds,7);
 		
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Sounds",Globals.bSounds);
 		editor.commit();		
@@ -575,7 +576,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 		btnClock.setPosition(position);
 		pauseMenu.addChild(btnClock,7);
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Clock",Globals.bClock);
 		editor.commit();		
@@ -1615,7 +1616,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	public void enableButtonsCallBack( Object sender ) {
 		if (setStar()>=2)	{
 			Globals.GamesBestCounter++;
-			settings = CCDirector.theApp.getSharedPreferences("MahjongDlx",0);
+			settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("GameCounter",Globals.GamesBestCounter);
 			editor.commit();

@@ -197,7 +197,7 @@ public class MahjongDlxFreeActivity extends Activity{
 	}
 
 	private void setGlobals(){
-		SharedPreferences settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", 0);
+		SharedPreferences settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		Globals.bMusic =  settings.getBoolean("Music",true);
 		Globals.bSounds =  settings.getBoolean("Sounds", true);
 		Globals.bClock =  settings.getBoolean("Clock", true);

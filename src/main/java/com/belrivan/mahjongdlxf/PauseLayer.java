@@ -1,5 +1,6 @@
 package com.belrivan.mahjongdlxf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.cocos2d.actions.interval.CCFadeIn;
@@ -208,7 +209,7 @@ public class PauseLayer extends CCLayer {
 		btnMusic.setPosition(ptMusic);
 		pauseMenu.addChild(btnMusic, ZOrder.TOP);
 		
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", 0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Music", Globals.bMusic);
 		editor.commit();
@@ -228,7 +229,7 @@ public class PauseLayer extends CCLayer {
 		btnSounds.setPosition(ptSounds);
 		pauseMenu.addChild(btnSounds, ZOrder.TOP);
 		
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", 0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Sounds", Globals.bSounds);
 		editor.commit();
@@ -250,7 +251,7 @@ public class PauseLayer extends CCLayer {
 		btnClock.setPosition(ptClock);
 		pauseMenu.addChild(btnClock, ZOrder.TOP);
 		
-		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", 0);
+		settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Clock", Globals.bClock);
 		editor.commit();
