@@ -53,10 +53,10 @@ public class CCTimeScore extends CCNode{
 		int m = (int) totalScore;
 		int segs = nSeconds % 60;
 		if (m <= 99) {
-			hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + new Double(m / 10).intValue() + ".png"));
+			hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m / 10) + ".png"));
 			hourUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m % 10) + ".png"));
 
-			minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + new Double(segs / 10).intValue() + ".png"));
+			minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs / 10) + ".png"));
 			minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs % 10) + ".png"));
 		}
 

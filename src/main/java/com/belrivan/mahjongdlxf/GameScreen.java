@@ -428,8 +428,8 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		btnMenuLevel.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-210,320)));
 		btnPlayAgain.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-110,320)));
 		btnMusic.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-200,210)));
-		CCCallFuncN action10 = CCCallFuncN.action(this,"pauseHiddenCallBack");
-		btnSounds.runAction(CCSequence.actions(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-120,210)), action10));
+		CCCallFuncN function = CCCallFuncN.action(this,"pauseHiddenCallBack");
+		btnSounds.runAction(CCSequence.actions(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-120,210)), function));
 		btnClock.runAction(CCMoveTo.action(timeMoveTo, CGPoint.ccp(-160,140)));
 		
 		
@@ -702,8 +702,8 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		}
 
 		for (int i = 0; i < ntiles; i++){		  
-			tilesInfoArray.get(i).number = (int)_pictures[permuted_tiles[i]];
-			tilesInfoArray.get(i).match  = (int)_matches[permuted_tiles[i]];		  
+			tilesInfoArray.get(i).number = _pictures[permuted_tiles[i]];
+			tilesInfoArray.get(i).match  = _matches[permuted_tiles[i]];		  
 		}
 		permuted_tiles = null;
 
@@ -1663,12 +1663,12 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 			Intent i = new Intent();  
 			switch (Store.CurrentStore) {
 				case Store.GOOGLE:
-					i.setAction(android.content.Intent.ACTION_VIEW);  
+					i.setAction(Intent.ACTION_VIEW);  
 					i.setData(Uri.parse("market://details?id=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity( i );
 					break;
 				case Store.AMAZON:
-					i.setAction(android.content.Intent.ACTION_VIEW);  
+					i.setAction(Intent.ACTION_VIEW);  
 					i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity(i);	
 					break;
@@ -1678,7 +1678,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 					CCDirector.sharedDirector().getActivity().startActivity(i);					
 					break;
 				case Store.SAMSUNG:
-					i.setAction(android.content.Intent.ACTION_VIEW);
+					i.setAction(Intent.ACTION_VIEW);
 					i.setData(Uri.parse("market://details?id=com.belrivan.mahjongdlx"));
 					CCDirector.sharedDirector().getActivity().startActivity( i );
 					break;
@@ -1691,7 +1691,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 	public static void saveGame() {
 		
 		try {
-		String strQuery = "INSERT INTO " + "tilegame" + "" + " (chapter,level,col,row,levelz,imagenum, time) ";
+		String strQuery = "INSERT INTO tilegame (chapter,level,col,row,levelz,imagenum, time) ";
         SQLiteDB.deleteAllRowsTileGame(SQLiteDB.db);
 				
 		boolean firstTime = true;						

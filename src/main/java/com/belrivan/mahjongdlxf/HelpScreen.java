@@ -23,7 +23,7 @@ public class HelpScreen extends CCLayer{
 	private static CCSprite helpText1;
 	private static CCSprite helpText2;
 
-	private com.belrivan.mahjongdlxf.HelpScreen.OnCloseListener onCloseListener;
+	private OnCloseListener onCloseListener;
 	
 	private CGPoint oldHelpText1Point;
 	private CGPoint oldHelpText2Point;
@@ -35,8 +35,7 @@ public class HelpScreen extends CCLayer{
     }
 	
 	public static CCScene scene() {
-		CCScene scene;
-		scene = MahjongDlxFreeActivity.getScene();
+		CCScene scene = MahjongDlxFreeActivity.getScene();
 		CCLayer layer = new HelpScreen();
 		scene.addChild(layer);
 		return scene;
@@ -170,7 +169,7 @@ public class HelpScreen extends CCLayer{
 		onCloseListener.OnClose();
 	}
 	
-	public void setOnCloseListener(com.belrivan.mahjongdlxf.HelpScreen.OnCloseListener eventListener) {
+	public void setOnCloseListener(OnCloseListener eventListener) {
 		onCloseListener = eventListener;
 	}
 	

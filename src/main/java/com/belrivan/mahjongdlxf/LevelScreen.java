@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
-import java.lang.reflect.Array;
-
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.menus.CCMenu;
@@ -140,8 +138,7 @@ public class LevelScreen extends CCLayer{
 		addChild(levelBg, 0);
 		addChild(levelMenu, 5);
 		
-		int[] gridSize = {7, 2};
-		btnLevelGrid = (BtnLevel[][])Array.newInstance(BtnLevel.class, gridSize);
+		btnLevelGrid = new BtnLevel[7][2];
 		resultChapterInfo = SQLiteDB.getChapterInfo(SQLiteDB.db, levelChapter);
 		fillLevels();
 		resultChapterInfo.close();
@@ -271,8 +268,7 @@ public class LevelScreen extends CCLayer{
 		Globals.Chapter = levelChapter;
 		if (levelChapter <= 0)
 			levelChapter = 1;
-		CCScene scene;
-		scene = MahjongDlxFreeActivity.getScene();
+		CCScene scene = MahjongDlxFreeActivity.getScene();
 		CCLayer layer = new LevelScreen(levelChapter);
 		scene.addChild(layer);
 		return scene;

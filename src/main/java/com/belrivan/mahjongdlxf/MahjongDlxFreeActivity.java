@@ -167,8 +167,8 @@ public class MahjongDlxFreeActivity extends Activity{
 		scene.setContentSize(BaseResolution.WIDTH, BaseResolution.HEIGHT);
 		scene.setAnchorPoint(CGPoint.ccp(0,0));
 		scene.setPosition(0,0);
-		scene.setScaleX((float)winSize.width/ BaseResolution.WIDTH);
-		scene.setScaleY((float)winSize.height/ BaseResolution.HEIGHT);
+		scene.setScaleX(winSize.width/ BaseResolution.WIDTH);
+		scene.setScaleY(winSize.height/ BaseResolution.HEIGHT);
 
 		return scene;
 	}

@@ -209,8 +209,7 @@ public class MainMenuLayer extends CCLayer
 	public static CCScene scene()
 	{
 		CCScene scene= MahjongDlxFreeActivity.getScene();
-		CCLayer layer=null;	
-		layer= new MainMenuLayer();
+		CCLayer layer= new MainMenuLayer();
 		scene.addChild(layer);
 		return scene;	
 	}
@@ -243,8 +242,8 @@ public class MainMenuLayer extends CCLayer
 	{
 		creditScreenBG.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(512, 1152)));
 		creditMenuClose.runAction(CCMoveTo.action(0.3f, CGPoint.ccp(747, 1453)));
-		CCCallFuncN action2 = CCCallFuncN.action(this, "alphaHiddenCallBak");
-		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), action2));
+		CCCallFuncN alphaHiddenAction = CCCallFuncN.action(this, "alphaHiddenCallBak");
+		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), alphaHiddenAction));
 	}
 
 	public void alphaHiddenCallBak(Object sender)
@@ -322,8 +321,8 @@ public class MainMenuLayer extends CCLayer
 		savedGameText.runAction(CCFadeOut.action(0.5f));
 		cancelSavedGame.runAction(CCFadeOut.action(0.5f));
 		continueSavedGame.runAction(CCFadeOut.action(0.5f));
-		CCCallFuncN action4 = CCCallFuncN.action(this, "gameScreenHiddenCallBak");
-		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), action4));
+		CCCallFuncN gameScreenHiddenAction = CCCallFuncN.action(this, "gameScreenHiddenCallBak");
+		alphaBg.runAction(CCSequence.actions(CCFadeOut.action(0.5f), gameScreenHiddenAction));
 		
 	}
 	
