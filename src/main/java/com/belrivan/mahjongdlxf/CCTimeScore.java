@@ -11,53 +11,53 @@ public class CCTimeScore extends CCNode{
 	private Boolean bTimerEnable = true;
 	
 	// Numbers time
-	private CCSprite hourDec = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
-	private CCSprite hourUnit = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
 	private CCSprite minuteDec = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
 	private CCSprite minuteUnit = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite secondDec = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+	private CCSprite secondUnit = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
 	private CCSprite dots = CCSprite.sprite(CCTextureCache.sharedTextureCache().addImage("UT_dots.png"));
 	
 	public CCTimeScore () {
-		hourDec.setScale(1.5f);
-		hourUnit.setScale(1.5f);
 		minuteDec.setScale(1.5f);
 		minuteUnit.setScale(1.5f);
+		secondDec.setScale(1.5f);
+		secondUnit.setScale(1.5f);
 		dots.setScale(1.5f);
 		
-		hourDec.setPosition(CGPoint.zero());
-		hourUnit.setPosition(CGPoint.ccp((hourDec.getPosition().x + (34/2)), 0));
-		dots.setPosition(CGPoint.ccp(hourUnit.getPosition().x + (34/2), 0));
-		minuteDec.setPosition(CGPoint.ccp(dots.getPosition().x + (34/2), 0));
-		minuteUnit.setPosition(CGPoint.ccp(minuteDec.getPosition().x + (34/2), 0));
+		minuteDec.setPosition(CGPoint.zero());
+		minuteUnit.setPosition(CGPoint.ccp((minuteDec.getPosition().x + (34/2)), 0));
+		dots.setPosition(CGPoint.ccp(minuteUnit.getPosition().x + (34/2), 0));
+		secondDec.setPosition(CGPoint.ccp(dots.getPosition().x + (34/2), 0));
+		secondUnit.setPosition(CGPoint.ccp(secondDec.getPosition().x + (34/2), 0));
 		
-		this.addChild(hourDec);
-		this.addChild(hourUnit);
 		this.addChild(minuteDec);
 		this.addChild(minuteUnit);
+		this.addChild(secondDec);
+		this.addChild(secondUnit);
 		this.addChild(dots);
 	}
 
 
 	// Clock Time
 	public void clearTimer() {
-		hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
-		hourUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
-
 		minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
 		minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+
+		secondDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
+		secondUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num00.png"));
 
 	}
 	
 	public void setTime(int nSeconds) {
-		float totalScore = (float) nSeconds / 60;
-		int m = (int) totalScore;
+		float totalMinutes = (float) nSeconds / 60;
+		int m = (int) totalMinutes;
 		int segs = nSeconds % 60;
 		if (m <= 99) {
-			hourDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m / 10) + ".png"));
-			hourUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m % 10) + ".png"));
+			minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m / 10) + ".png"));
+			minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (m % 10) + ".png"));
 
-			minuteDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs / 10) + ".png"));
-			minuteUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs % 10) + ".png"));
+			secondDec.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs / 10) + ".png"));
+			secondUnit.setTexture(CCTextureCache.sharedTextureCache().addImage("UT_num0" + (segs % 10) + ".png"));
 		}
 
 	}

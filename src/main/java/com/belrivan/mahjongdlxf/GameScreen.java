@@ -1539,8 +1539,8 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 		labelWinTimer = CCLabel.makeLabel("winTimer", CGSize.make(150, 40),CCLabel.TextAlignment.LEFT,"georgiaz.ttf", 30); 
 		int secondsPassed = timerScore.getTime();
-		float totalScore = secondsPassed /60f;
-		int min = (int)totalScore;			
+		float totalMinutes = secondsPassed /60f;
+		int min = (int)totalMinutes;			
 		int seconds = secondsPassed%60;		
 			
 		labelWinTimer.setString((min<10?"0":"") + min + " : " + (seconds<10?"0":"") + seconds);
@@ -1559,7 +1559,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		
 		addChild(alphaBg,7);
 		addChild(winScreenBg,7);
-		switch (setStar())	{
+		switch (getStars())	{
 			case 1: addChild(star1,7); break;
 			case 2: addChild(star1,7); addChild(star2,7); break;
 			case 3: addChild(star1,7); addChild(star2,7); addChild(star3,7); break;
@@ -1578,28 +1578,28 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		labelWinTimer.runAction(CCFadeIn.action(time));
 		btnMenuLevel.runAction(CCFadeIn.action(time));
 		btnPlayAgain.runAction(CCFadeIn.action(time));
-		CCCallFuncN function = CCCallFuncN.action(this,(setStar()>=1)?"StartAnim1CallBack":"enableButtonsCallBack");
+		CCCallFuncN function = CCCallFuncN.action(this,(getStars()>=1)?"StartAnim1CallBack":"enableButtonsCallBack");
 		btnNext.runAction(CCSequence.actions(CCFadeIn.action(time),function));
 		loadLastBestTime(Globals.Chapter,nLevel);
 		if (secondsPassed < nLastBestTime || nLastBestTime==0 )
-			SQLiteDB.saveLevelInfo(SQLiteDB.db,nChapter,nLevel,setStar(),secondsPassed);
+			SQLiteDB.saveLevelInfo(SQLiteDB.db,nChapter,nLevel,getStars(),secondsPassed);
 		if (Globals.bSounds) {
 			SoundEngine.sharedEngine().playEffect(CCDirector.theApp.getApplicationContext(), R.raw.asian_end_game);
 		}
 	}
 	
 	public void StartAnim1CallBack( Object sender ) {
-		CCCallFuncN function = CCCallFuncN.action(this,(setStar()>1)?"StartAnim2CallBack":"enableButtonsCallBack");
+		CCCallFuncN function = CCCallFuncN.action(this,(getStars()>1)?"StartAnim2CallBack":"enableButtonsCallBack");
 		star1.setScale(0.0f);
 		star1.runAction(CCFadeIn.action(.15f));
 		star1.runAction(CCSequence.actions(CCScaleTo.action(.3f, 1.5f),CCScaleTo.action(.3f, 1.0f),function));
 	}
 	public void StartAnim2CallBack( Object sender ) {
 		CCCallFuncN function = null;
-		if (setStar()>2) {
+		if (getStars()>2) {
 			function = CCCallFuncN.action(this,"StartAnim3CallBack");
 		}
-		else if (setStar()==2){
+		else if (getStars()==2){
 			function = CCCallFuncN.action(this,"enableButtonsCallBack");
 		}
 		
@@ -1614,7 +1614,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		star3.runAction(CCSequence.actions(CCScaleTo.action(.3f, 1.5f),CCScaleTo.action(.3f, 1.0f),function));
 	}
 	public void enableButtonsCallBack( Object sender ) {
-		if (setStar()>=2)	{
+		if (getStars()>=2)	{
 			Globals.GamesBestCounter++;
 			settings = CCDirector.theApp.getSharedPreferences("MahjongDlx", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
@@ -1631,7 +1631,7 @@ public class GameScreen extends CCLayer implements CCTouchDelegateProtocol {
 		menuWin.setIsTouchEnabled(true);
 	}
 	
-	private int setStar() {
+	private int getStars() {
 		int nStars = 0;
 		
 		if (timerScore.getTime() <= 300) {

@@ -397,8 +397,8 @@ public class LevelScreen extends CCLayer{
 	
 	private void setBestTime(int nTime, CGPoint position) {
 		if (nTime > 0) {
-			float totalScore = (float) nTime / 60;
-			int min = (int) totalScore;
+			float totalMinutes = (float) nTime / 60;
+			int min = (int) totalMinutes;
 			int seconds = nTime % 60;
 			String strTime = ((min < 10 ? "0" : "") + min) + ":"
 					+ ((seconds < 10 ? "0" : "") + seconds);
